@@ -14,19 +14,16 @@ public class WebViewJavascriptInterface {
 	public static final int FILE_CHOOSER_REQUEST_CODE = 8765;
 	public static WebViewJavascriptInterface instance;
 
-	final GbaApplication app;
-	final Activity activity;
-	final WebView webView;
+	private final Activity activity;
 	private ValueCallback<Uri[]> filePathCallback;
 
-	private WebViewJavascriptInterface(GbaApplication app, Activity activity, WebView webView) {
-		this.app = app;
+	private WebViewJavascriptInterface(Activity activity) {
 		this.activity = activity;
-		this.webView = webView;
 	}
 
+	/** A new interface for the page in webView; it becomes the instance that runs the file chooser. */
 	public static WebViewJavascriptInterface getInstance(GbaApplication app, Activity activity, WebView webView) {
-		instance = new WebViewJavascriptInterface(app, activity, webView);
+		instance = new WebViewJavascriptInterface(activity);
 		return instance;
 	}
 
