@@ -230,8 +230,7 @@ class DialogHelper {
 
         if (message != null) dialog.message(text = message)
 
-        // The view may be null, since it defaults to null; it is handed on as given.
-        dialog.customView(view = view)
+        if (view != null) dialog.customView(view = view)
         dialog.positiveButton(text = positiveText, click = { positiveCallback.onClick(it) })
         dialog.negativeButton(text = negativeText, click = { negativeCallback.onClick(it) })
 
@@ -269,8 +268,7 @@ class DialogHelper {
         }
         dialog.cornerRadius(16f)
         dialog.title(text = title)
-        // The message is set even when null, unlike the other helpers, which skip it in that case.
-        dialog.message(text = message)
+        if (message != null) dialog.message(text = message)
         // masked text input
         dialog.input(inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
             callback = { materialDialog, text -> inputCallback.onInput(materialDialog, text) })

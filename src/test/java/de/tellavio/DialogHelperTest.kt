@@ -78,6 +78,8 @@ class DialogHelperTest {
             (view.parent as android.view.ViewGroup).removeView(view)
         }
         assertEquals(listOf("abbrechen", "ok"), calls)
+        helper.showCustomViewDialog(activity, "Ohne Ansicht", null, null, null, "OK", "Abbrechen", {}, {})
+        assertTrue(shown().isShowing)
     }
 
     @Test
@@ -88,5 +90,7 @@ class DialogHelperTest {
         field.setText("4711")
         shown().press(WhichButton.POSITIVE)
         assertEquals(listOf("4711"), calls)
+        helper.showPinDialog(activity, "PIN ohne Text", null, null) { _, _ -> }
+        assertTrue(shown().getInputField().isShown)
     }
 }

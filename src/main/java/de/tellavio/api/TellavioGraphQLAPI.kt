@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient
  */
 class TellavioGraphQLAPI(application: GbaApplication) {
     /**
-     * Requests run on IO and results are returned on Main. Only the success path switches to Main.
+     * Requests run on IO and results and failures are returned on Main.
      */
     private val processContext: CoroutineContext = Dispatchers.IO
     private val resultContext: CoroutineContext = Dispatchers.Main
@@ -77,9 +77,9 @@ class TellavioGraphQLAPI(application: GbaApplication) {
                 result =  apolloClient.query(query).await()
             }
             catch (e: ApolloException) {
-                // onFailure runs on the IO thread, not the main thread, whereas onResponse is
-                // switched to Main.
-                callback.onFailure(e)
+                withContext(resultContext) {
+                    callback.onFailure(e)
+                }
                 return@launch
             }
             // On success the response is passed to onResponse on the main thread. result is
@@ -107,8 +107,9 @@ class TellavioGraphQLAPI(application: GbaApplication) {
                 result =  apolloClient.mutate(mutation).await()
             }
             catch (e: ApolloException) {
-                // This failure callback also runs on the IO thread, the same as for queries.
-                callback.onFailure(e)
+                withContext(resultContext) {
+                    callback.onFailure(e)
+                }
                 return@launch
             }
             withContext(resultContext ) {

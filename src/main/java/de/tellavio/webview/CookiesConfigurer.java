@@ -98,7 +98,7 @@ public class CookiesConfigurer {
                 for (String additionalCookie : additionalCookies) {
                     String cookieDomain = additionalCookie + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
                     cookieManager.setCookie(url.toString(), cookieDomain);
-                    cookieManager.setCookie(cdnUrl.toString(), cookieDomain);
+                    cookieManager.setCookie(cdnUrl.toString(), additionalCookie + "; domain=" + cdnUrl.getHost() + "; path=/; Max-Age = " + max_age_seconds);
                 }
             }
             cookieManager.flush();

@@ -150,6 +150,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
 
 			InputStream is = app.getContentResolver().openInputStream(resultUri);
 			byte[] imageBytes = IOUtils.toByteArray(is);
+			is.close();
 
 			String base64Image = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 			caller.loadUrl("javascript:onImageResult('" + lastImageId + "', '" + base64Image + "')");

@@ -3,6 +3,7 @@ package de.tellavio.webview;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class WebViewCofigurer {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -127,7 +128,7 @@ public class WebViewCofigurer {
                 }
             }
         });
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -174,7 +175,7 @@ public class WebViewCofigurer {
         if (activeNetwork != null && activeNetwork.isConnected()) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
-            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 

@@ -27,7 +27,7 @@ class TellavioGraphQLAPITest {
     @After
     fun stop() = backend.close()
 
-    /** Waits for the callback, running what is posted to the main thread meanwhile. */
+    /** Waits for the callback (on main, else "not on main"), running what is posted to the main thread meanwhile. */
     private fun <T> result(call: (ApolloCall.Callback<T>) -> Unit): Any {
         var result: Any? = null
         call(object : ApolloCall.Callback<T>() {
@@ -35,7 +35,7 @@ class TellavioGraphQLAPITest {
                 result = if (Looper.myLooper() == Looper.getMainLooper()) response.data else "not on main"
             }
             override fun onFailure(e: ApolloException) {
-                result = e
+                result = if (Looper.myLooper() == Looper.getMainLooper()) e else "not on main"
             }
         })
         val deadline = System.currentTimeMillis() + 10_000

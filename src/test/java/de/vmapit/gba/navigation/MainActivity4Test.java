@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +62,12 @@ public class MainActivity4Test {
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertTrue(webView.getSettings().getDomStorageEnabled());
 		assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 		assertSame(WebViewJavascriptInterface.instance, shadowOf(webView).getJavascriptInterface("App"));
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WebSettings offline = Robolectric.setupActivity(MainActivity4.class).webViewContainer.getWebView().getSettings();
+		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, offline.getCacheMode());
 	}
 
 	public static class Subscriber {
