@@ -21,8 +21,8 @@ import okhttp3.OkHttpClient
  * by easy to understand callback functions and keeping the thread control internally
  *
  * @property jwt the JWT used as Authentication header in every request
- * @property resultContext CorountineContext for returning the result
- * @property processContext CorountineContext for executing the query / mutation
+ * @property resultContext CoroutineContext for returning the result
+ * @property processContext CoroutineContext for executing the query / mutation
  * @property apolloClient ApolloClient itself
  */
 class TellavioGraphQLAPI(application: GbaApplication) {
@@ -39,8 +39,6 @@ class TellavioGraphQLAPI(application: GbaApplication) {
         builder.addInterceptor {
             chain ->
                 val original = chain.request()
-                // This value is computed but never used after this line.
-                val originalRequestKey = jwt.toString()
                 // The header is built from the jwt field when the request is sent, not when the
                 // client is created. If no jwt has been set, toString gives "null", so the header
                 // becomes "Bearer null".
@@ -48,12 +46,10 @@ class TellavioGraphQLAPI(application: GbaApplication) {
         }
         val okHttpClient = builder.build()
 
-        val client = ApolloClient.builder()
+        apolloClient = ApolloClient.builder()
                 .serverUrl(application.getGraphQLEndpointURL())
                 .okHttpClient(okHttpClient)
                 .build()
-
-        apolloClient = client
     }
 
     /**
