@@ -59,8 +59,8 @@ public class CookiesConfigurer {
             }
             DeviceInfo deviceInfo = Paper.book().read("deviceInfo");
             if(deviceInfo != null && deviceInfo.getConnectToken() != null) {
-                String cokues = "connectToken=" + deviceInfo.getConnectToken() + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
-                cookieManager.setCookie(url.toString(), cokues);
+                String connectTokenCookie = "connectToken=" + deviceInfo.getConnectToken() + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
+                cookieManager.setCookie(url.toString(), connectTokenCookie);
             }
             if (StringUtils.isNotEmpty(app.getTrustedServer())) {
                 String trustedServerURL = app.getTrustedServer();
@@ -96,8 +96,8 @@ public class CookiesConfigurer {
         }
             if (additionalCookies != null) {
                 for (String additionalCookie : additionalCookies) {
-                    String cookieDomain = additionalCookie + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
-                    cookieManager.setCookie(url.toString(), cookieDomain);
+                    String serverCookie = additionalCookie + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
+                    cookieManager.setCookie(url.toString(), serverCookie);
                     cookieManager.setCookie(cdnUrl.toString(), additionalCookie + "; domain=" + cdnUrl.getHost() + "; path=/; Max-Age = " + max_age_seconds);
                 }
             }
@@ -105,13 +105,11 @@ public class CookiesConfigurer {
         }
 
     private static URL getURL(String s) {
-        URL url = null;
         try {
-            url = new URL(s);
+            return new URL(s);
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
-        return url;
     }
 
 }
