@@ -53,7 +53,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
 
 		List<String> requestPermissions = new ArrayList<>();
 		requestPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
-		if (Build.VERSION.SDK_INT > 32) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 			requestPermissions.clear();
 			requestPermissions.add("android.permission.READ_MEDIA_IMAGES");
 		}
